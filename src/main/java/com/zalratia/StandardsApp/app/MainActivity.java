@@ -475,10 +475,9 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
             Spannable s = (Spannable) Html.fromHtml("<i>Brought to you by</i> <b>ZalraTia</b>");
             SpannableString ss=  new SpannableString(s);
             // Worked example: the spanned text is "Brought to you by ZalraTia". "Brought to
-            // you by" is 17 characters, so 17 to 32 covers the space plus the 14 characters of
-            // "ZalraTia", shown 1.2 times larger. If the HTML text changes, these offsets
-            // must change with it.
-            ss.setSpan(new RelativeSizeSpan(1.2f), 17, 32, 0); // set size
+            // you by" is 17 characters, so 17 to the end covers the space plus "ZalraTia",
+            // shown 1.2 times larger. If the HTML text changes, this offset must change with it.
+            ss.setSpan(new RelativeSizeSpan(1.2f), 17, ss.length(), 0); // set size
 
             footerTitlePhone.setText(ss);
             footerTitlePhone.setTypeface(FontHelper.getViewSubTitleTypeface(this));
