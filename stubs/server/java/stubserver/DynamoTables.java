@@ -22,6 +22,7 @@ class DynamoTables {
 
     /** Thrown for a request the service would refuse; becomes a 400 with the API's error body. */
     static class DynamoException extends Exception {
+        private static final long serialVersionUID = 1L;
         final String type;
 
         DynamoException(String type, String message) {

@@ -43,8 +43,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -107,7 +107,10 @@ public class StubServer {
 
     // ---- static control, for main() and for tests in the same JVM ----
 
-    /** Starts the server once per JVM; later calls return the running one. */
+    /**
+     * Starts the server once; later calls return the running one. The instance is held in a static
+     * field, so it is one per class loader (one per Robolectric sandbox).
+     */
     public static synchronized StubServer start() throws Exception {
         if (instance == null) {
             String rootPath = System.getProperty("stubserver.root", System.getProperty("user.dir"));
@@ -242,14 +245,15 @@ public class StubServer {
     }
 
     private void listen() throws Exception {
-        // The JDK's own providers, also when a test framework has put another provider first.
+        // Key store and key manager from the JDK's own providers; TLS from the first provider that
+        // has it, as the JDK's TLS cannot run once Robolectric has put Conscrypt first.
         KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(new File(this.root, "stubs/server/keystore.p12"))) {
             keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keyManagers.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
         this.executor = Executors.newCachedThreadPool(runnable -> {
