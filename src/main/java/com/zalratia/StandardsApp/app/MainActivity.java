@@ -1122,6 +1122,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
                     });
 
                     Log.d(TAG, "addRecItemsToView - item: " + item.getTitle() + ", viewed: " + item.isViewed());
+                    learnMore.getBackground().mutate();
                     // Server colors may come without a leading '#', e.g. "FF0000" becomes
                     // "#FF0000". A null or unparsable value throws, and the catch falls back to
                     // the resource colors. The background cast assumes the button's drawable is a
