@@ -57,12 +57,16 @@ public class DynamoHelper {
 		protected AWSApp doInBackground(Void... params) {
 
 			AWSApp app = null;
-			// The app is loaded by the version's app group name as its key. A missing row gives
-			// null, which onPostExecute reports as onFailure.
+			// The app is loaded by the version's app group name as its key. A missing row or a
+			// failed load gives null, which onPostExecute reports as onFailure.
 			DynamoDBMapper mapper = new DynamoDBMapper(aws.ddb());
 
 			// load the app for this version's app group
-			app = mapper.load(AWSApp.class, appVersion.getAppGroupName());
+			try {
+				app = mapper.load(AWSApp.class, appVersion.getAppGroupName());
+			} catch (Exception e) {
+				Log.e(TAG, "failed to load the app", e);
+			}
 			if (app != null) {
 				Log.d(TAG, "hey, this app exists!: "+app);
 			} else {
@@ -354,7 +358,13 @@ public class DynamoHelper {
 
 			ArrayList<AWSRecommendedItem> appItems = new ArrayList<AWSRecommendedItem>();
 			DynamoDBMapper mapper = new DynamoDBMapper(aws.ddb());
-			PaginatedScanList<AWSRecommendedItem> result  = mapper.scan(AWSRecommendedItem.class, scanExpression);
+			PaginatedScanList<AWSRecommendedItem> result;
+			try {
+				result = mapper.scan(AWSRecommendedItem.class, scanExpression);
+			} catch (Exception e) {
+				Log.e(TAG, "failed to scan the recommended items", e);
+				return null;
+			}
 
 			for (AWSRecommendedItem curItem : result) {
 
@@ -387,7 +397,8 @@ public class DynamoHelper {
 				}
 			}
 			
-			// Never null, so the handler always gets onSuccess, possibly with an empty list.
+			// Null only when the scan failed (onFailure); otherwise onSuccess, possibly with an
+			// empty list.
 			return appItems;
 		}
 		
