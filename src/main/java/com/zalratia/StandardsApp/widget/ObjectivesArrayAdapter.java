@@ -130,6 +130,7 @@ public class ObjectivesArrayAdapter extends ArrayAdapter<Object>
 				{
 					final Group group = (Group) o;
 					holder.title.setText(group.getName());
+					holder.title.setTextColor(Group.getColorFromGroupNum(group.getNum()));
 				}
 				else
 				{

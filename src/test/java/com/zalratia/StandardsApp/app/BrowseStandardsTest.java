@@ -58,13 +58,14 @@ public class BrowseStandardsTest {
         ObjectivesActivity objectives = Robolectric.buildActivity(ObjectivesActivity.class, shadowOf(grades).getNextStartedActivity()).setup().get();
         assertEquals("Kindergarten", StandardsUi.text(objectives.getWindow().getDecorView(), R.id.heading));
 
-        // rows: search, header, K.CC.1, K.CC.4, header, K.OA.1; objectives in their group's colour
+        // rows: search, header, K.CC.1, K.CC.4, header, K.OA.1; headers and objectives in their group's colour
         ListView list = (ListView) objectives.findViewById(R.id.itemList);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Counting and Cardinality", StandardsUi.title(list, 1));
         assertEquals("Operations and Algebraic Thinking", StandardsUi.title(list, 4));
         assertEquals(ColorHelper.getNavyBlue(), ((TextView) StandardsUi.row(list, 3).findViewById(R.id.title)).getCurrentTextColor());
         assertEquals(ColorHelper.getPink(), ((TextView) StandardsUi.row(list, 5).findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(ColorHelper.getPink(), ((TextView) StandardsUi.row(list, 4).findViewById(R.id.title)).getCurrentTextColor());
 
         StandardsUi.tap(list, 1); // a header opens nothing
         assertNull(shadowOf(objectives).getNextStartedActivity());
