@@ -116,7 +116,11 @@ public class ResourceItemsActivity extends AppFragmentActivity implements Adapte
             } else {
                 // start next activity
                 Intent intent = new Intent(this, DocActivity.class);
-                intent.putExtra("uuid", item.getUuid());
+                if (item.getUuid() != null && item.getUuid().length() > 0) {
+                    intent.putExtra("uuid", item.getUuid());
+                } else {
+                    intent.putExtra("url", item.getLink());
+                }
                 intent.putExtra("title", item.getName());
                 startActivity(intent);
             }
