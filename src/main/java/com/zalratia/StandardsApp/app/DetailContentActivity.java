@@ -8,13 +8,17 @@ import com.zalratia.StandardsApp.R;
 import com.zalratia.StandardsApp.app.fragment.DetailContentFragment;
 import com.zalratia.StandardsApp.helper.AnalyticsHelper;
 import com.zalratia.StandardsApp.model.DetailItem;
+import com.zalratia.StandardsApp.model.Resource;
 import com.zalratia.StandardsApp.model.ResourceItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Phone detail screen: the detail fragment's pager over the detailItems extra, opened at the
- * detailItem extra. Without detailItems the pager holds the single item.
+ * detailItem extra. A resource item comes with its resource and its parent resourceItem (null at
+ * the top level) instead: the pager then holds the leaf items of that level (no link, no
+ * children), the ones the list opens here. With neither the pager holds the single item.
  */
 public class DetailContentActivity extends AppFragmentActivity {
 
@@ -40,6 +44,15 @@ public class DetailContentActivity extends AppFragmentActivity {
             }
             if (extras.containsKey("detailItems")) {
                 detailItems = (ArrayList<DetailItem>) extras.get("detailItems");
+            } else if (extras.get("resource") != null) {
+                ResourceItem parent = (ResourceItem) extras.get("resourceItem");
+                List<ResourceItem> level = parent != null ? parent.getItems() : ((Resource) extras.get("resource")).getItems();
+                detailItems = new ArrayList<DetailItem>();
+                for (ResourceItem sibling : level) {
+                    if (sibling.getLink() == null && sibling.getItems().size() == 0) {
+                        detailItems.add(sibling);
+                    }
+                }
             }
         }
 
