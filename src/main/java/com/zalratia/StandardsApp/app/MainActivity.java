@@ -1519,6 +1519,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
                     }
                 }
                 else if (this.curResourcesView == ResourcesView.RESOURCE_ITEMS) {
+                    ResourceItem shownLevel = this.curResourceItem; // kept unless the item opens a level
                     this.curResourceItem = (ResourceItem) this.resourceItemsFragment.getListItem(position);
                     if (this.curResourceItem.getLink() != null) {
                         if (NetworkHelper.isOffline(this)) {
@@ -1535,6 +1536,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
                                 startActivity(browserIntent);
                             }
                         }
+                        this.curResourceItem = shownLevel;
                     }
                     else {
                         // A leaf item with no children is shown in the detail pane. Its title has
@@ -1544,6 +1546,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
                             homeLogoLayout.setVisibility(View.GONE);
                             this.detailContentFragment.setTitle(this.curResourceItem.getName().replace("&amp;", "&"));
                             this.detailContentFragment.updateContent((ResourceItem) this.curResourceItem, null);
+                            this.curResourceItem = shownLevel;
                         }
                         else {
                             // The chosen item has children. curResourceItem is now set, so

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,7 +85,8 @@ public class ResourcesJobTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void largeTabletBrowsesInPanes() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.resourcesButton).performClick();
         View top = main.findViewById(R.id.listItemsLayout);
         View items = main.findViewById(R.id.resourceItemsLayout);
@@ -110,6 +112,8 @@ public class ResourcesJobTest {
         assertEquals("Counting Activities", ((DetailItem) list(items).getAdapter().getItem(0)).getName());
         shadowOf(list(items)).performItemClick(2);
         assertEquals("0a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d", open(DocActivity.class).getIntent().getStringExtra("uuid"));
+        controller.pause().stop().restart().start().resume(); // the document closed: the same level shows again
+        assertEquals("Counting Activities", ((DetailItem) list(items).getAdapter().getItem(0)).getName());
 
         // back to the resources
         items.findViewById(R.id.backButton).performClick();
