@@ -1,7 +1,6 @@
 package com.zalratia.StandardsApp.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.VideoView;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.helper.DataHelper;
 import com.zalratia.StandardsApp.model.School;
 
 import org.junit.Before;
@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -56,14 +56,24 @@ public class MasteryJobTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void largeTabletPlaysVideosAndSendsTheForm() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // let the start-up finish (parsing, and the content update from the cloud checks), as it redraws the panes
+        settleWhile(() -> DataHelper.getStandards() == null || !DataHelper.getStandards().get(0).getName().endsWith("(Updated)"));
         View form = main.findViewById(R.id.masteryFormLayout);
         main.findViewById(R.id.masteryButton).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.masteryInstructionsLayout).getVisibility());
         assertEquals(View.VISIBLE, form.getVisibility());
 
-        // the video pager advances while shown, stops when another option is chosen or it is touched
+        // a tap on the page plays its video
         ViewPager pager = (ViewPager) main.findViewById(R.id.masteryInstructionsLayout).findViewById(R.id.videoViewPager);
+        pager.findViewWithTag("0").performClick();
+        VideoView video = (VideoView) open(VideoActivity.class).findViewById(R.id.videoView);
+        assertEquals("https://files.vendor.example/assets/videos/nutshell832x464.m4v", shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        controller.pause().stop().restart().start().resume(); // back from the video
+
+        // the pager advances one page a delay while shown, stops when another option is chosen or it is touched
         assertEquals(0, pager.getCurrentItem());
         advance(3600);
         assertEquals(1, pager.getCurrentItem());
@@ -74,13 +84,6 @@ public class MasteryJobTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
         advance(3600);
         assertEquals(1, pager.getCurrentItem());
-
-        // a tap on the page plays its video
-        pager.findViewWithTag("1").performClick();
-        VideoView video = (VideoView) open(VideoActivity.class).findViewById(R.id.videoView);
-        ShadowVideoView shadowVideo = shadowOf(video);
-        assertEquals("https://files.vendor.example/assets/videos/nutshell-part2832x464.m4v", shadowVideo.getVideoURIString());
-        assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 
         // submitting the empty form lists what is missing and sends nothing
         form.findViewById(R.id.submitButton).performClick();

@@ -278,6 +278,7 @@ public class MasteryFormFragment extends DefaultHeaderFragment {
      */
     public void startVideoPagerAnimation() {
         if (h != null) {
+            h.removeCallbacks(animateVideoViewPager);
             h.postDelayed(animateVideoViewPager, ANIM_VIEWPAGER_DELAY);
         }
     }
