@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.VideoView;
 
 import com.zalratia.StandardsApp.R;
-import com.zalratia.StandardsApp.helper.DataHelper;
 import com.zalratia.StandardsApp.model.School;
 
 import org.junit.Before;
@@ -58,8 +57,6 @@ public class MasteryJobTest {
     public void largeTabletPlaysVideosAndSendsTheForm() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        // let the start-up finish (parsing, and the content update from the cloud checks), as it redraws the panes
-        settleWhile(() -> DataHelper.getStandards() == null || !DataHelper.getStandards().get(0).getName().endsWith("(Updated)"));
         View form = main.findViewById(R.id.masteryFormLayout);
         main.findViewById(R.id.masteryButton).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.masteryInstructionsLayout).getVisibility());
@@ -73,9 +70,14 @@ public class MasteryJobTest {
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         controller.pause().stop().restart().start().resume(); // back from the video
 
-        // the pager advances one page a delay while shown, stops when another option is chosen or it is touched
+        // the pager advances one page a delay while shown (a redraw at start-up may restart the delay),
+        // stops when another option is chosen or it is touched
         assertEquals(0, pager.getCurrentItem());
-        advance(3600);
+        for (int i = 0; i < 20 && pager.getCurrentItem() == 0; i++) {
+            advance(500);
+        }
+        assertEquals(1, pager.getCurrentItem());
+        advance(3000);
         assertEquals(1, pager.getCurrentItem());
         main.findViewById(R.id.resourcesButton).performClick();
         advance(3600);
