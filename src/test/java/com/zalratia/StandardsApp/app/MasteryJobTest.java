@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.VideoView;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.Wait;
 import com.zalratia.StandardsApp.model.School;
 
 import org.junit.Before;
@@ -57,6 +58,7 @@ public class MasteryJobTest {
     public void largeTabletPlaysVideosAndSendsTheForm() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
+        Wait.startUp();
         View form = main.findViewById(R.id.masteryFormLayout);
         main.findViewById(R.id.masteryButton).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.masteryInstructionsLayout).getVisibility());
@@ -96,10 +98,10 @@ public class MasteryJobTest {
         Spinner school = (Spinner) form.findViewById(R.id.schoolField);
         View progress = form.findViewById(R.id.schoolProgressBar);
         zip.setText("99999");
-        settleWhile(() -> progress.getVisibility() == View.VISIBLE);
+        Wait.until(() -> progress.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, school.getVisibility());
         zip.setText("84101");
-        settleWhile(() -> school.getVisibility() != View.VISIBLE);
+        Wait.until(() -> school.getVisibility() == View.VISIBLE);
         assertEquals(8, school.getAdapter().getCount());
         assertEquals("Select Your School", school.getAdapter().getItem(0));
         assertEquals("Matching Schools", school.getAdapter().getItem(1));
@@ -115,7 +117,7 @@ public class MasteryJobTest {
         ((EditText) form.findViewById(R.id.emailField)).setText("ada@school.example");
         school.setSelection(2);
         form.findViewById(R.id.submitButton).performClick();
-        settleWhile(() -> StubServer.getDemoRequests().isEmpty() || zip.length() > 0);
+        Wait.until(() -> !StubServer.getDemoRequests().isEmpty() && zip.length() == 0);
         assertEquals(1, StubServer.getDemoRequests().size());
         Map<String, String> sent = StubServer.getDemoRequests().get(0);
         assertEquals("Ada Teacher", sent.get("name"));
@@ -132,13 +134,6 @@ public class MasteryJobTest {
 
     private static void advance(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void settleWhile(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static <T extends Activity> T open(Class<T> type) throws InterruptedException {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.Wait;
 import com.zalratia.StandardsApp.app.fragment.DetailContentFragment;
 import com.zalratia.StandardsApp.model.DetailItem;
 
@@ -43,6 +43,7 @@ public class ResourcesJobTest {
     @Test
     public void phoneDrillsDownToDetailsAndDocuments() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.startUp();
         shadowOf((ListView) main.findViewById(R.id.sectionList)).performItemClick(1);
         ResourcesActivity resources = open(ResourcesActivity.class);
 
@@ -90,9 +91,7 @@ public class ResourcesJobTest {
         main.findViewById(R.id.resourcesButton).performClick();
         View top = main.findViewById(R.id.listItemsLayout);
         View items = main.findViewById(R.id.resourceItemsLayout);
-        for (int i = 0; i < 100 && list(top).getAdapter().getCount() == 0; i++) {
-            settle();
-        }
+        Wait.until(() -> list(top).getAdapter().getCount() > 0);
 
         // Standards Website: a plain link, opened by the browser
         shadowOf(list(top)).performItemClick(2);
@@ -135,23 +134,22 @@ public class ResourcesJobTest {
         return (ListView) pane.findViewById(R.id.itemList);
     }
 
-    private static Intent next(String action) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    private static Intent next(String action) {
+        Intent[] found = new Intent[1];
+        Wait.until(() -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && action.equals(intent.getAction())) {
-                return intent;
-            }
-            settle();
-        }
-        throw new AssertionError(action + " was not started");
+            found[0] = intent != null && action.equals(intent.getAction()) ? intent : null;
+            return found[0] != null;
+        });
+        assertTrue(action + " was not started", found[0] != null);
+        return found[0];
     }
 
     /** Neither an activity of this class nor an intent with this action is started. */
-    private static void assertNotStarted(String classOrAction) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            settle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertTrue(intent == null || !classOrAction.equals(intent.getAction())
+    private static void assertNotStarted(String classOrAction) {
+        Wait.forMillis(1000);
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(!classOrAction.equals(intent.getAction())
                     && (intent.getComponent() == null || !classOrAction.equals(intent.getComponent().getClassName())));
         }
     }
@@ -164,28 +162,21 @@ public class ResourcesJobTest {
         shadowOf(list(activity)).performItemClick(position);
     }
 
-    private static void settle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String loadedUrl(DocActivity doc) throws InterruptedException {
+    private static String loadedUrl(DocActivity doc) {
         WebView web = (WebView) doc.findViewById(R.id.content);
-        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-            settle();
-        }
+        Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         return shadowOf(web).getLastLoadedUrl();
     }
 
     /** Starts the activity of this class that the app asked for (skipping the recommended item the cloud checks may present). */
-    static <T extends Activity> T open(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            settle();
+    static <T extends Activity> T open(Class<T> type) {
+        Intent[] found = new Intent[1];
+        Wait.until(() -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
+            found[0] = intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()) ? intent : null;
+            return found[0] != null;
+        });
+        assertTrue(type.getSimpleName() + " was not started", found[0] != null);
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 }

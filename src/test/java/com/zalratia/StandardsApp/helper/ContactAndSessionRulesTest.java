@@ -3,11 +3,12 @@ package com.zalratia.StandardsApp.helper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.Wait;
 import com.zalratia.StandardsApp.app.DocActivity;
+import com.zalratia.StandardsApp.app.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +51,7 @@ public class ContactAndSessionRulesTest {
         assertTrue(StubServer.getDemoRequests().isEmpty());
 
         assertNull(oops(activity, "Other", "", "8015550100", "84101", "1001"));
-        for (int i = 0; i < 100 && StubServer.getDemoRequests().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !StubServer.getDemoRequests().isEmpty());
         assertEquals("8015550100", StubServer.getDemoRequests().get(0).get("phone"));
     }
 
@@ -62,11 +60,10 @@ public class ContactAndSessionRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocActivity.class);
         intent.putExtra("uuid", "00000000-0000-4000-8000-000000000000");
         intent.putExtra("title", "Missing");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.startUp();
         DocActivity doc = Robolectric.buildActivity(DocActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("invalid document uuid"));
         assertNull(shadowOf((WebView) doc.findViewById(R.id.content)).getLastLoadedUrl());
     }
