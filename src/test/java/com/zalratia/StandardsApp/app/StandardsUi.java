@@ -1,12 +1,12 @@
 package com.zalratia.StandardsApp.app;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.Wait;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,10 +22,7 @@ final class StandardsUi {
 
     /** Lets background AsyncTasks run and post their results, until done holds (10 s at most). */
     public static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(done);
     }
 
     /** The view the list's adapter gives for row pos. */
