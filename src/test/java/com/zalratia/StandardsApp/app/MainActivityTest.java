@@ -1,5 +1,6 @@
 package com.zalratia.StandardsApp.app;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     @Test
-    public void phoneListsTheSections() {
+    public void phoneListsTheSectionsAndTheLogoOpensTheSite() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -30,6 +31,11 @@ public class MainActivityTest {
         assertEquals("Standards", sections.getAdapter().getItem(0));
         assertEquals("Resources", sections.getAdapter().getItem(1));
         assertEquals("ZalraTia", sections.getAdapter().getItem(2));
+
+        activity.findViewById(R.id.logo).performClick();
+        Intent site = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://www.teachercommunity.example/", site.getDataString());
     }
 
     @Test
