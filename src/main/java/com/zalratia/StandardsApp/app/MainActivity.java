@@ -1682,7 +1682,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
                 siteEnabled = newSiteEnabled;
                 updateUI();
             }
-            else if (newMasteryEnabled != masteryEnabled) {
+            if (newMasteryEnabled != masteryEnabled) {
                 masteryEnabled = newMasteryEnabled;
                 updateUI();
             }

@@ -39,6 +39,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aStatusTurningSiteAndMasteryOffTakesBoth() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.sendBroadcast(new Intent("INTENT_APP_VERSION_STATUS_UPDATED").putExtra("siteEnabled", false).putExtra("masteryEnabled", false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView sections = (ListView) activity.findViewById(R.id.sectionList);
+        assertEquals(2, sections.getAdapter().getCount());
+    }
+
+    @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void largeTabletShowsNavBarAndStandards() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
