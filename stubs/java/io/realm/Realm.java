@@ -85,10 +85,6 @@ public class Realm {
         this.store.addListener(this, listener);
     }
 
-    public void removeChangeListener(RealmChangeListener listener) {
-        this.store.removeListener(this, listener);
-    }
-
     /** A closed instance stops hearing commits; the stored data stays. */
     public void close() {
         this.store.removeListeners(this);

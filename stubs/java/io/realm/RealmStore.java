@@ -19,12 +19,7 @@ class RealmStore {
 
     static RealmStore forPath(String path) {
         synchronized (stores) {
-            RealmStore store = stores.get(path);
-            if (store == null) {
-                store = new RealmStore();
-                stores.put(path, store);
-            }
-            return store;
+            return stores.computeIfAbsent(path, key -> new RealmStore());
         }
     }
 
@@ -42,21 +37,11 @@ class RealmStore {
     private final List<Registration> registrations = new ArrayList<Registration>();
 
     synchronized List<RealmObject> rows(Class<?> clazz) {
-        List<RealmObject> rows = this.objects.get(clazz);
-        if (rows == null) {
-            rows = new ArrayList<RealmObject>();
-            this.objects.put(clazz, rows);
-        }
-        return rows;
+        return this.objects.computeIfAbsent(clazz, key -> new ArrayList<RealmObject>());
     }
 
     synchronized List<String> addedColumns(Class<?> clazz) {
-        List<String> columns = this.addedColumns.get(clazz);
-        if (columns == null) {
-            columns = new ArrayList<String>();
-            this.addedColumns.put(clazz, columns);
-        }
-        return columns;
+        return this.addedColumns.computeIfAbsent(clazz, key -> new ArrayList<String>());
     }
 
     synchronized void add(RealmObject object) {
@@ -76,15 +61,6 @@ class RealmStore {
         Looper looper = Looper.myLooper();
         registration.handler = looper != null ? new Handler(looper) : null;
         this.registrations.add(registration);
-    }
-
-    synchronized void removeListener(Realm realm, RealmChangeListener listener) {
-        for (int i = this.registrations.size() - 1; i >= 0; i--) {
-            Registration registration = this.registrations.get(i);
-            if (registration.realm == realm && registration.listener == listener) {
-                this.registrations.remove(i);
-            }
-        }
     }
 
     synchronized void removeListeners(Realm realm) {
@@ -111,7 +87,7 @@ class RealmStore {
                 registration.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // A listener removed (or its realm closed) after the commit is skipped.
+                        // A listener whose realm was closed after the commit is skipped.
                         boolean registered;
                         synchronized (RealmStore.this) {
                             registered = RealmStore.this.registrations.contains(registration);

@@ -21,13 +21,11 @@ public class HomeListArrayAdapter extends ArrayAdapter<String> {
     private Context context;
     private LayoutInflater inflater;
     private int layoutResource;
-    private ArrayList<String> items;
 
     public HomeListArrayAdapter(Context context, int textViewResourceId, ArrayList<String> items) {
         super(context, textViewResourceId, items);
         this.context = context;
         this.layoutResource = textViewResourceId;
-        this.items = items;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -44,7 +42,7 @@ public class HomeListArrayAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(this.items.get(position));
+        holder.title.setText(getItem(position));
 
         return convertView;
     }
