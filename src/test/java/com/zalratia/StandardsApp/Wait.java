@@ -25,7 +25,7 @@ public final class Wait {
     }
 
     public static void until(BooleanSupplier condition) {
-        run(condition, TIMEOUT_MILLIS);
+        until(condition, TIMEOUT_MILLIS);
     }
 
     /**
@@ -38,10 +38,11 @@ public final class Wait {
 
     /** Lets the background work go on for this long, running what it posts. */
     public static void forMillis(long millis) {
-        run(() -> false, millis);
+        until(() -> false, millis);
     }
 
-    private static void run(BooleanSupplier condition, long millis) {
+    /** As until(condition), waiting at most millis. */
+    public static void until(BooleanSupplier condition, long millis) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long deadline = System.nanoTime() + millis * 1000000L;
         main.idle();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.Wait;
 import com.zalratia.StandardsApp.helper.DataHelper;
 import com.zalratia.StandardsApp.model.RecommendedItem;
 
@@ -38,10 +39,7 @@ final class CloudStart {
 
     /** Runs the main looper until done holds, for at most 30 s. */
     static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(done, 30000);
         assertTrue("the cloud checks did not get there", done.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idle();
     }

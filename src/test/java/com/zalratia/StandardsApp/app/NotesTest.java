@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.zalratia.StandardsApp.R;
 import com.zalratia.StandardsApp.model.Note;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,12 +84,7 @@ public class NotesTest {
     @Test
     @Config(qualifiers = StandardsUi.TABLET)
     public void tabletNoteIsAddedEditedAndDeletedInTheDetailPane() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView standards = (ListView) main.findViewById(R.id.listItemsWithSearchLayout).findViewById(R.id.itemList);
-        StandardsUi.settle(() -> standards.getAdapter().getCount() == 3);
-        StandardsUi.tap(standards, 1);
-        StandardsUi.tap(standards, 1);
-        StandardsUi.tap((ListView) main.findViewById(R.id.objectivesLayout).findViewById(R.id.itemList), 2); // K.CC.1
+        MainActivity main = ReadDetailTest.openKcc1OnTablet();
         View pane = main.findViewById(R.id.detailPane);
         WebView content = (WebView) pane.findViewById(R.id.content);
         StandardsUi.finishLoading(content);

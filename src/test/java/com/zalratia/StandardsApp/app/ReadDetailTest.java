@@ -43,6 +43,17 @@ public class ReadDetailTest {
         return detail;
     }
 
+    /** The tablet's detail pane for row 2 (K.CC.1) of Mathematics, Kindergarten, as its lists open it. */
+    static MainActivity openKcc1OnTablet() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView standards = (ListView) main.findViewById(R.id.listItemsWithSearchLayout).findViewById(R.id.itemList);
+        StandardsUi.settle(() -> standards.getAdapter().getCount() == 3);
+        StandardsUi.tap(standards, 1);
+        StandardsUi.tap(standards, 1);
+        StandardsUi.tap((ListView) main.findViewById(R.id.objectivesLayout).findViewById(R.id.itemList), 2); // K.CC.1
+        return main;
+    }
+
     /** The WebView of the pager's page for position. */
     static WebView page(DetailContentActivity detail, int position) {
         ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
@@ -87,12 +98,7 @@ public class ReadDetailTest {
     @Test
     @Config(qualifiers = StandardsUi.TABLET)
     public void tabletDetailPaneShowsTheChosenItemAndScalesTheText() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView standards = (ListView) main.findViewById(R.id.listItemsWithSearchLayout).findViewById(R.id.itemList);
-        StandardsUi.settle(() -> standards.getAdapter().getCount() == 3);
-        StandardsUi.tap(standards, 1);
-        StandardsUi.tap(standards, 1);
-        StandardsUi.tap((ListView) main.findViewById(R.id.objectivesLayout).findViewById(R.id.itemList), 2); // K.CC.1
+        MainActivity main = openKcc1OnTablet();
 
         View pane = main.findViewById(R.id.detailPane);
         WebView content = (WebView) pane.findViewById(R.id.content);
