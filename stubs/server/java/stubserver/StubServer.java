@@ -11,7 +11,8 @@ package stubserver;
  *  - the document-viewing service of CrocoDocHelper (crocodoc.com): POST /api/v2/session/create
  *    (token, uuid) -> {"session": "..."} or {"error": "..."}, GET /view/<session> -> viewer page;
  *  - the company host of ContactHelper (www.examplesoft.example): GET /schools_for_zip/<zip>.json
- *    -> {"schools": [...], "nearby_schools": [...]} or 404, POST /demo-request (recorded, 200);
+ *    -> {"schools": [...], "nearby_schools": [...]} or 404, POST /demo-request over HTTPS only
+ *    (recorded, 200; plain HTTP gets 404);
  *  - the content download: a zip of standards_resources/*.json built at start from
  *    src/main/assets/data, with the first standard renamed so that new content can be told apart.
  * Request signatures are not checked.
@@ -35,6 +36,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -296,7 +298,7 @@ public class StubServer {
                 handleView(exchange, path.substring("/view/".length()));
             } else if (host.equals("www.examplesoft.example") && method.equals("GET") && path.matches("/schools_for_zip/[^/]+\\.json")) {
                 handleSchools(exchange, path.substring("/schools_for_zip/".length(), path.length() - ".json".length()));
-            } else if (host.equals("www.examplesoft.example") && method.equals("POST") && path.equals("/demo-request")) {
+            } else if (host.equals("www.examplesoft.example") && method.equals("POST") && path.equals("/demo-request") && exchange instanceof HttpsExchange) {
                 handleDemoRequest(exchange, parseForm(body));
             } else if (host.equals("www.examplesoft.example") && method.equals("GET") && path.equals(currentContentPath())) {
                 send(exchange, 200, "application/zip", currentContentZip());

@@ -28,7 +28,7 @@ public class ContactHelper {
 
 	private static final boolean DEBUG = false;
 	private static final String TAG     = ContactHelper.class.getSimpleName();
-	private static final String SUBMIT_URL = "http://www.examplesoft.example/demo-request";
+	private static final String SUBMIT_URL = "https://www.examplesoft.example/demo-request";
 	private static final String GET_SCHOOLS_BY_ZIP_URL = "https://www.examplesoft.example/schools_for_zip/%s.json";
 
 	private static final String SUBMIT_MSG_TITLE   = "Free Demo Request";

@@ -51,8 +51,9 @@ public class CrocoDocHelper {
 		    
 		    @Override
 				public void onFailure(Throwable e, String response) {
-		    	// The raw response body is passed on as the error message.
-		    	responseHandler.onFailure(response);
+		    	// The raw response body is passed on as the error message; with no body (a network
+		    	// failure) the fixed message is used instead.
+		    	responseHandler.onFailure(response != null ? response : "Could not retrieve doc, please try again later.");
 		    }
 		});
 	}

@@ -106,6 +106,7 @@ public class DataHelper {
             
 			TypeToken<List<Standard>> typeToken = new TypeToken<List<Standard>>(){};
 			standards = gson.fromJson(reader, typeToken.getType());
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -138,6 +139,7 @@ public class DataHelper {
 			
 			TypeToken<List<Resource>> typeToken = new TypeToken<List<Resource>>(){};
 			resources = gson.fromJson(reader, typeToken.getType());
+			reader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -170,6 +172,7 @@ public class DataHelper {
 			
 			TypeToken<List<ObjectiveStyle>> typeToken = new TypeToken<List<ObjectiveStyle>>(){};
 			objectiveStyles = gson.fromJson(reader, typeToken.getType());
+			reader.close();
 
 		} catch (IOException e) {
 		}
@@ -201,6 +204,7 @@ public class DataHelper {
 			
 			TypeToken<List<RelatedStandard>> typeToken = new TypeToken<List<RelatedStandard>>(){};
 			relatedStandards = gson.fromJson(reader, typeToken.getType());
+			reader.close();
 
 		} catch (IOException e) {
 		}

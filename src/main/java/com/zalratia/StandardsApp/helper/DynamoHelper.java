@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
@@ -18,6 +17,7 @@ import com.zalratia.StandardsApp.model.AWSAppContent;
 import com.zalratia.StandardsApp.model.AWSAppVersion;
 import com.zalratia.StandardsApp.model.AWSRecommendedItem;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -392,6 +392,8 @@ public class DynamoHelper {
 							if (curItem.getStartDate() != null && curItem.getEndDate() != null && curItem.getId() != null) {
 								appItems.add(curItem);
 							}
+							// once is enough when the item shares several groups with the app
+							break;
 						}
 					}
 				}
@@ -439,8 +441,8 @@ public class DynamoHelper {
 	}
 	
 	private String getCurDateString() {
-		// Appending "" turns the CharSequence from DateFormat.format into a String.
-		String curDateString = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date())+"";
+		// A 24-hour clock, so the strings order as the times do.
+		String curDateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		return curDateString;
 	}
 	

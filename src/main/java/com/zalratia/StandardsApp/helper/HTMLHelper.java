@@ -24,8 +24,8 @@ public class HTMLHelper {
                 related += "<div style=\"padding-bottom: 6px; padding-top: 6px;\"><b>Clarification Statement</b></div>";
                 related += "<div>" + objective.getClarification() + "</div>";
             } else {
-                related += "<div style=\"float: left; width: 30%%;\"><b>Clarification Statement</b></div>";
-                related += "<div style=\"float: right; width: 70%%\">" + objective.getClarification() + "</div>";
+                related += "<div style=\"float: left; width: 30%;\"><b>Clarification Statement</b></div>";
+                related += "<div style=\"float: right; width: 70%\">" + objective.getClarification() + "</div>";
                 // This clearing div ends the floats, so the next block starts below both columns.
                 related += "<div style=\"clear: both;\"></div>";
             }
@@ -40,8 +40,8 @@ public class HTMLHelper {
                 related += "<div style=\"padding-bottom: 6px;\"><b>Assessment Boundary</b></div>";
                 related += "<div>" + objective.getAssessment_boundary() + "</div>";
             } else {
-                related += "<div style=\"float: left; width: 30%%;\"><b>Assessment Boundary</b></div>";
-                related += "<div style=\"float: right; width: 70%%\">" + objective.getAssessment_boundary() + "</div>";
+                related += "<div style=\"float: left; width: 30%;\"><b>Assessment Boundary</b></div>";
+                related += "<div style=\"float: right; width: 70%\">" + objective.getAssessment_boundary() + "</div>";
                 related += "<div style=\"clear: both;\"></div>";
             }
         }
@@ -133,8 +133,8 @@ public class HTMLHelper {
                         related += "<div style=\"padding-bottom: 6px;\"><b>" + relatedObjective.getSubject() + "</b></div>";
                         related += "<div>";
                     } else {
-                        related += "<div style=\"float: left; width: 30%%;\"><b>" + relatedObjective.getSubject() + "</b></div>";
-                        related += "<div style=\"float: right; width: 70%%\">";
+                        related += "<div style=\"float: left; width: 30%;\"><b>" + relatedObjective.getSubject() + "</b></div>";
+                        related += "<div style=\"float: right; width: 70%\">";
                     }
                     firstInSubject = true;
                 }

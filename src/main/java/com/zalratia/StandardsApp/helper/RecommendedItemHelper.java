@@ -58,19 +58,19 @@ public class RecommendedItemHelper {
                 for (AWSRecommendedItem awsItem : awsItems) {
                     boolean itemExists = false;
                     boolean viewed = false;
-                    RecommendedItem recItem;
+                    RecommendedItem recItem = null;
 
                     for (RecommendedItem existingItem : existingItems) {
                         if (existingItem.getId().equalsIgnoreCase(awsItem.getId())) {
                             itemExists = true;
                             viewed = existingItem.isViewed();
+                            recItem = existingItem;
                             Log.d(TAG, "saveAWSRecommendedItems: this item exists: " + existingItem.getId() + ", viewed = " + viewed + ", end: " + existingItem.getEndDate());
 
                             break;
                         }
                     }
 
-                    recItem = new RecommendedItem();
                     if (!itemExists) {
                         recItem = realm.createObject(RecommendedItem.class);
                     }
@@ -95,7 +95,7 @@ public class RecommendedItemHelper {
     }
 
     public void populateWithAWSRecommendedItem(RecommendedItem recItem, AWSRecommendedItem awsItem) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             recItem.setId(awsItem.getId());
             recItem.setTitle(awsItem.getTitle());

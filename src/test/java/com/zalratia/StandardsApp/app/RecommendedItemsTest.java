@@ -9,7 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.helper.DynamoHelper;
 import com.zalratia.StandardsApp.helper.RecommendedItemHelper;
+import com.zalratia.StandardsApp.model.AWSApp;
+import com.zalratia.StandardsApp.model.AWSRecommendedItem;
 import com.zalratia.StandardsApp.model.RecommendedItem;
 
 import org.junit.Test;
@@ -18,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
@@ -64,6 +70,9 @@ public class RecommendedItemsTest {
         assertEquals(activity.getResources().getColor(R.color.recItemsSummaryLearnMoreBackgroundColor), buttonColor(panel.getChildAt(2)));
         RealmResults<RecommendedItem> saved = realm.where(RecommendedItem.class).findAll();
         assertEquals(2, saved.size()); // the expired one deleted
+        Calendar start = Calendar.getInstance();
+        start.setTime(realm.where(RecommendedItem.class).equalTo("id", "rec-teacher-guide").findFirst().getStartDate());
+        assertEquals(12, start.get(Calendar.HOUR_OF_DAY)); // "2016-01-04 12:00:00" is noon
 
         // the newest unviewed item is opened, once; its screen marks every item viewed
         Intent presented = shadowOf(app).getNextStartedActivity();
@@ -78,6 +87,28 @@ public class RecommendedItemsTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(RecommendedItemActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("rec-webinar-series", opened.getStringExtra("recItemId"));
+
+        // an item sharing both of the app's groups ("ccss, android") is listed once
+        AWSApp ccssAndroid = new AWSApp();
+        ccssAndroid.setGroups("ccss, android");
+        List<ArrayList<AWSRecommendedItem>> found = new ArrayList<ArrayList<AWSRecommendedItem>>();
+        new DynamoHelper().getActiveRecommendedItemsForApp(app, ccssAndroid, new DynamoHelper.DynamoHelperRecommendedItemsResponseHandler() {
+            public void onSuccess(ArrayList<AWSRecommendedItem> items) { found.add(items); }
+            public void onFailure() { }
+        });
+        CloudStart.settle(() -> !found.isEmpty());
+        assertEquals(2, found.get(0).size());
+
+        // a change on the server reaches the stored item, which stays viewed
+        for (AWSRecommendedItem item : found.get(0)) {
+            if (item.getId().equals("rec-webinar-series")) {
+                item.setTitle("Webinar Series, Spring");
+            }
+        }
+        new RecommendedItemHelper().saveAWSRecommendedItems(app, found.get(0));
+        RecommendedItem webinar = realm.where(RecommendedItem.class).equalTo("id", "rec-webinar-series").findFirst();
+        assertEquals("Webinar Series, Spring", webinar.getTitle());
+        assertTrue(webinar.isViewed());
     }
 
     private static int buttonColor(View row) {
