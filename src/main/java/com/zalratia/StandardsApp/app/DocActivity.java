@@ -274,6 +274,10 @@ public class DocActivity extends AppFragmentActivity {
         @Override
         protected void onPostExecute(Void result) {
             updateUI();
+            // a name the lookup does not find leaves nothing to load, so the dialog closes here
+            if (item == null && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
 
     }

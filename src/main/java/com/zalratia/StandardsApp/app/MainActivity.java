@@ -335,9 +335,9 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
         // Pre-flipping the flag means the toggle flips it back. The panel keeps its open or closed
         // state, but its height is re-animated from the current height to match the new item
         // count.
-        if (forceToggle) {
+        // With no items the panel is hidden and the toggle returns early, so the flag stays.
+        if (forceToggle && this.numRecItems() > 0) {
             Log.d(TAG, "forceToggle!");
-            // The flag is flipped here even when the toggle that follows returns early.
             this.recItemsViewExposed = !this.recItemsViewExposed;
             toggleRecItemsView(true);
         }
@@ -1442,10 +1442,12 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
                     else {
                         this.curStandard = DataHelper.getStandardAtIndex(itemPosition);
                         // The view state moves to GRADES before the null check. When the standard
-                        // can't be found yet, a parse is started instead of refreshing the UI.
+                        // can't be found yet, the list stays and a parse is started instead of
+                        // refreshing the UI.
                         this.curStandardsView = StandardsView.GRADES;
                         if (this.curStandard == null) {
                             Log.d(TAG, "cur standard is null, going to call parse standards task");
+                            this.curStandardsView = StandardsView.STANDARDS;
                             new ParseStandardsTask().execute(null, null, null);
                         }
                         else {
@@ -1759,6 +1761,9 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
         protected void onPostExecute(Void noData) {
             resourcesParsed = true;
             handleResourcesUpdated();
+            if (launchResourcesAfterParsed) {
+                launchResources();
+            }
         }
     }
 

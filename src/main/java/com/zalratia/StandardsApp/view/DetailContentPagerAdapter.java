@@ -350,8 +350,8 @@ public class DetailContentPagerAdapter extends PagerAdapter implements NoteHelpe
 
 
     /**
-     * Reloads every page view created so far, using the position stored as a string tag in
-     * instantiateItem. Views removed in destroyItem are still in itemViews.
+     * Reloads every page view the pager holds, using the position stored as a string tag in
+     * instantiateItem. destroyItem drops a view from itemViews.
      */
     public void updateViews() {
         if (itemViews != null) {
@@ -528,6 +528,7 @@ public class DetailContentPagerAdapter extends PagerAdapter implements NoteHelpe
     @Override
     public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
+        itemViews.remove(object);
     }
 
 

@@ -28,11 +28,17 @@ public class SchoolArrayAdapter extends ArrayAdapter<Object>
 	}
 
 	/**
-	 * After this call, getItem, isEnabled and the row text all read from the given list.
+	 * After this call, getCount, getItem, isEnabled and the row text all read from the given list.
 	 */
 	public void setSchools(final List<Object> schools)
 	{
 		this.items = schools;
+		notifyDataSetChanged();
+	}
+
+	@Override public int getCount()
+	{
+		return items.size();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalratia.StandardsApp.R;
 import com.zalratia.StandardsApp.helper.ColorHelper;
+import com.zalratia.StandardsApp.helper.DataHelper;
 import com.zalratia.StandardsApp.model.DetailItem;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +115,26 @@ public class BrowseStandardsTest {
         assertEquals("English Language Arts", StandardsUi.text(standardsPane, R.id.heading));
         standardsPane.findViewById(R.id.backButton).performClick();
         assertEquals(View.GONE, standardsPane.findViewById(R.id.heading).getVisibility());
+        assertEquals("Mathematics", StandardsUi.title(list, 1));
+    }
+
+    @Test
+    @Config(qualifiers = StandardsUi.TABLET)
+    public void tabletRowTappedBeforeTheParseLeavesTheStandardsListed() throws Exception {
+        // as in a new process: no standards parsed yet, and the parse tasks held
+        Field parsed = DataHelper.class.getDeclaredField("standards");
+        parsed.setAccessible(true);
+        parsed.set(null, null);
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.listItemsWithSearchLayout).findViewById(R.id.itemList);
+        StandardsUi.tap(list, 0); // the search row is there before the data
+        ShadowPausedAsyncTask.reset();
+        for (Runnable task : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        StandardsUi.settle(() -> list.getAdapter().getCount() == 3);
         assertEquals("Mathematics", StandardsUi.title(list, 1));
     }
 }

@@ -73,5 +73,12 @@ public class DeepLinkTest {
         assertFalse(loading.isShowing());
         assertSame(loading, ShadowDialog.getLatestDialog()); // no dialog after it
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // DocActivity looking up a common core name it can't find closes its loading dialog
+        Intent byName = new Intent(RuntimeEnvironment.getApplication(), DocActivity.class).putExtra("ccStandardName", "K.ZZ.9");
+        Robolectric.buildActivity(DocActivity.class, byName).setup();
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        StandardsUi.settle(() -> !lookup.isShowing());
+        assertFalse(lookup.isShowing());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import com.zalratia.StandardsApp.R;
 import com.zalratia.StandardsApp.Wait;
 import com.zalratia.StandardsApp.model.School;
+import com.zalratia.StandardsApp.widget.SchoolArrayAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -130,6 +133,31 @@ public class MasteryJobTest {
         assertEquals("android-cc-mastery", sent.get("event"));
         assertEquals("Thanks for requesting a Examplesoft demonstration!  We'll be in touch shortly.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(0, ((Spinner) form.findViewById(R.id.roleField)).getSelectedItemPosition());
+
+        // the school list can be swapped for one of another length
+        ((SchoolArrayAdapter) school.getAdapter()).setSchools(new ArrayList<Object>(Arrays.asList("Select Your School", "Matching Schools")));
+        assertEquals(2, school.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void largeTabletFormSentJustBeforeTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Wait.startUp();
+        main.findViewById(R.id.masteryButton).performClick();
+        View form = main.findViewById(R.id.masteryFormLayout);
+        Spinner school = (Spinner) form.findViewById(R.id.schoolField);
+        ((EditText) form.findViewById(R.id.zipField)).setText("84101");
+        Wait.until(() -> school.getVisibility() == View.VISIBLE);
+        ((Spinner) form.findViewById(R.id.roleField)).setSelection(1);
+        ((EditText) form.findViewById(R.id.emailField)).setText("ada@school.example");
+        school.setSelection(2);
+        form.findViewById(R.id.submitButton).performClick();
+        controller.pause().stop().destroy(); // the reply arrives after the form has gone
+        Wait.until(() -> !StubServer.getDemoRequests().isEmpty());
+        Wait.forMillis(500);
+        StubServer.reset(); // the other test counts its own request
     }
 
     private static void advance(int millis) {

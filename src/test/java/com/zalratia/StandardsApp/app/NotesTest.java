@@ -6,11 +6,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zalratia.StandardsApp.R;
+import com.zalratia.StandardsApp.Wait;
 import com.zalratia.StandardsApp.model.Note;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,7 +87,8 @@ public class NotesTest {
     @Test
     @Config(qualifiers = StandardsUi.TABLET)
     public void tabletNoteIsAddedEditedAndDeletedInTheDetailPane() throws Exception {
-        MainActivity main = ReadDetailTest.openKcc1OnTablet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = ReadDetailTest.openKcc1OnTablet(screen);
         View pane = main.findViewById(R.id.detailPane);
         WebView content = (WebView) pane.findViewById(R.id.content);
         StandardsUi.finishLoading(content);
@@ -109,5 +113,12 @@ public class NotesTest {
         noteDialog("Edit Note", null, R.id.trashButton);
         assertEquals(0, notesOf(realm, "K.CC.1").size());
         assertEquals(3, shadowOf(content).getReloadInvocations());
+
+        // a note added just before the screen closes: its scroll, half a second later, finds no view
+        pane.findViewById(R.id.addNoteButton).performClick();
+        noteDialog("Add Note", "Count the doors", R.id.saveButton);
+        StandardsUi.finishLoading(content);
+        screen.pause().stop().destroy();
+        Wait.forMillis(1000);
     }
 }

@@ -8,19 +8,24 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.zalratia.StandardsApp.R;
 import com.zalratia.StandardsApp.helper.DataHelper;
+import com.zalratia.StandardsApp.helper.HTMLHelper;
+import com.zalratia.StandardsApp.model.Objective;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +50,11 @@ public class ReadDetailTest {
 
     /** The tablet's detail pane for row 2 (K.CC.1) of Mathematics, Kindergarten, as its lists open it. */
     static MainActivity openKcc1OnTablet() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openKcc1OnTablet(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    static MainActivity openKcc1OnTablet(ActivityController<MainActivity> screen) throws InterruptedException {
+        MainActivity main = screen.get();
         ListView standards = (ListView) main.findViewById(R.id.listItemsWithSearchLayout).findViewById(R.id.itemList);
         StandardsUi.settle(() -> standards.getAdapter().getCount() == 3);
         StandardsUi.tap(standards, 1);
@@ -81,6 +90,8 @@ public class ReadDetailTest {
         assertEquals(100, page.getSettings().getTextZoom());
         assertEquals("file:///android_asset/data/details.html", StandardsUi.lastUrl(page(detail, 2))); // K.OA.1 has no style
 
+        WebView first = page(detail, 0);
+        StandardsUi.finishLoading(first);
         pager.setCurrentItem(2);
         assertEquals("K.OA.1", StandardsUi.text(screen, R.id.heading));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.leftArrow).getVisibility());
@@ -93,6 +104,16 @@ public class ReadDetailTest {
         assertEquals("file:///android_asset/data/details_math.html", StandardsUi.lastUrl(page)); // reloaded
         StandardsUi.finishLoading(page);
         assertEquals(166, page.getSettings().getTextZoom());
+        assertTrue(StandardsUi.lastUrl(first).startsWith("javascript:")); // page 0 left the pager, so it is not reloaded
+    }
+
+    @Test
+    public void largeDisplayColumnsGetValidWidths() {
+        Objective objective = new Gson().fromJson("{\"name\": \"1-LS1-1\", \"clarification\": \"Leaves\", \"assessment_boundary\": \"None\","
+                + " \"ccss\": [{\"name\": \"W.1.7\", \"subject\": \"ELA\", \"short_description\": \"Research\"}]}", Objective.class);
+        String html = HTMLHelper.getClarificationAndAssessmentsHTML(objective, false) + HTMLHelper.getRelatedStandardsHTML(objective, false);
+        assertTrue(html.contains("width: 30%;") && html.contains("width: 70%\""));
+        assertFalse(html.contains("%%"));
     }
 
     @Test

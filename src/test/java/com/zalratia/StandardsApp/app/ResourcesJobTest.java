@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,10 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +87,22 @@ public class ResourcesJobTest {
         click(math, 2);
         assertEquals("Offline", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNotStarted(DocActivity.class.getName());
+    }
+
+    @Test
+    public void phoneResourcesTappedBeforeTheirParseOpenOnceParsed() {
+        // offline, so only the home screen's parse tasks are held: standards, resources, related standards
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        held.remove(0).run(); // the standards are parsed
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) main.findViewById(R.id.sectionList)).performItemClick(1);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        held.remove(0).run(); // then the resources
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ResourcesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

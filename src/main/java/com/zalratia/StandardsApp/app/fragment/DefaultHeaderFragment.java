@@ -66,7 +66,6 @@ public class DefaultHeaderFragment extends Fragment implements AdapterView.OnIte
 	private boolean transitioningToSearch = false;
 	private boolean searchActive = false;
 	private RelativeLayout searchOverlayLayout = null;
-	private String curSearchTerm = "";
 	private EditText searchField = null;
 	private Button searchCancelButton = null;
 	private ObjectivesArrayAdapter searchResultsListAdapter = null;
@@ -317,6 +316,9 @@ public class DefaultHeaderFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	private class SearchStandardsTask extends AsyncTask<String,Void,ArrayList<Object>> {
+		// each search keeps its own term, so a later one can't change what this one reports
+		private String curSearchTerm = "";
+
 		@Override
 		protected ArrayList<Object> doInBackground(String... strings) {
 
@@ -378,6 +380,10 @@ public class DefaultHeaderFragment extends Fragment implements AdapterView.OnIte
 
 		@Override
 		protected void onPostExecute(ArrayList<Object> searchResults) {
+			// results that arrive after the search was cancelled are dropped
+			if (!searchActive) {
+				return;
+			}
 
 			activeSearchObjectives.clear();
 			activeSearchObjectives.addAll(searchResults);

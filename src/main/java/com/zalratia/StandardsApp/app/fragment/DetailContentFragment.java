@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1360,7 +1361,7 @@ import java.util.Vector;
                             "<div class='clear'></div>" +
                             "<div class='notes-text-block'>";
 
-                    String noteText = note.getBody();
+                    String noteText = TextUtils.htmlEncode(note.getBody());
 
                     // escape the text for the JavaScript string literal
                     noteText = noteText.replace("\\", "\\\\");
@@ -1411,6 +1412,11 @@ import java.util.Vector;
                             @SuppressLint("NewApi")
                             public void run()
                             {
+                                // the user may have left the screen during the wait
+                                if (DetailContentFragment.this.getView() == null)
+                                {
+                                    return;
+                                }
                                 WebView detailContent = (WebView) DetailContentFragment.this.getView().findViewById(R.id.content);
 
                                 if (detailContent != null)

@@ -398,7 +398,8 @@ public class MasteryFormFragment extends DefaultHeaderFragment {
                 
                 @Override
                 public void onSubmissionComplete(boolean success) {
-                    if (success) {
+                    // no activity once the user has left the form
+                    if (success && getActivity() != null) {
                         // runOnUiThread lets the reset touch the views even if the callback
                         // arrives on another thread.
                         getActivity().runOnUiThread(new Runnable() {

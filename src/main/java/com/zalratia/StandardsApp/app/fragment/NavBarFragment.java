@@ -64,13 +64,13 @@ public class NavBarFragment extends Fragment {
 				}
 			}
 		});
-		// Shows the hover drawable on press and restores active or inactive on release; returning
+		// Shows the hover drawable on press and restores active or inactive on release or cancel; returning
 		// false keeps the click listener firing.
 		standardsButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					standardsTouched();
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					standardsReleased();
 				}
 				return false;
@@ -90,7 +90,7 @@ public class NavBarFragment extends Fragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					resourcesTouched();
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					resourcesReleased();
 				}
 				return false;
@@ -110,7 +110,7 @@ public class NavBarFragment extends Fragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					masteryTouched();
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					masteryReleased();
 				}
 				return false;

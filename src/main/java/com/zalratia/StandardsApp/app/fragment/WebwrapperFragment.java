@@ -115,8 +115,9 @@ public class WebwrapperFragment extends DefaultHeaderFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // pause webview
+        // pause webview, then free it: a new view brings its own
         webView.onPause();
+        webView.destroy();
 
     }
 }
