@@ -17,6 +17,7 @@ public class CrocoDocHelper {
 
 	private static final String CREATE_SESSION_URL   = "https://crocodoc.com/api/v2/session/create";
 	private static final String VIEW_DOC_URL         = "https://crocodoc.com/view/";
+	private static final String SESSION_MSG_FAILURE  = "Could not retrieve doc, please try again later.";
 	
 	public interface CrocoDocHelperSessionResponseHandler {
 		public void onSuccess(String session);
@@ -45,7 +46,7 @@ public class CrocoDocHelper {
 		    	} catch (JSONException e) {
 		    		// A reply that is not JSON or has no "session" key is reported with this fixed
 		    		// message instead of the body.
-		    		responseHandler.onFailure("Could not retrieve doc, please try again later.");
+		    		responseHandler.onFailure(SESSION_MSG_FAILURE);
 		    	}
 		    }
 		    
@@ -53,7 +54,7 @@ public class CrocoDocHelper {
 				public void onFailure(Throwable e, String response) {
 		    	// The raw response body is passed on as the error message; with no body (a network
 		    	// failure) the fixed message is used instead.
-		    	responseHandler.onFailure(response != null ? response : "Could not retrieve doc, please try again later.");
+		    	responseHandler.onFailure(response != null ? response : SESSION_MSG_FAILURE);
 		    }
 		});
 	}
