@@ -153,10 +153,10 @@ public class DynamoHelper {
                     PaginatedScanList<AWSAppVersion> result = mapper.scan(AWSAppVersion.class, scanExpression);
                     // The version is compared again ignoring case. If the scan returns several
                     // rows, the first match wins.
-                    for (AWSAppVersion curAppVersion1 : result) {
+                    for (AWSAppVersion appVersion : result) {
                         // there should only be ONE! but we might as well check them all for now...
-                        if (curAppVersion1.getVersion().equalsIgnoreCase(curAppVersion)) {
-                            foundAppVersion = curAppVersion1;
+                        if (appVersion.getVersion().equalsIgnoreCase(curAppVersion)) {
+                            foundAppVersion = appVersion;
                             break;
                         }
                     }
@@ -181,11 +181,11 @@ public class DynamoHelper {
                         Log.d(TAG, "No, NO APP VERSION!!!!");
 
                         // no version entry yet: enable everything and register this version with status "3"
-                        SharedPreferences     settings2 = context.getSharedPreferences("prefs", 0);
-                        SharedPreferences.Editor editor2   = settings2.edit();
-                        editor2.putBoolean("site_enabled", true);
-                        editor2.putBoolean("mastery_enabled", true);
-                        editor2.apply();
+                        SharedPreferences     settings = context.getSharedPreferences("prefs", 0);
+                        SharedPreferences.Editor editor   = settings.edit();
+                        editor.putBoolean("site_enabled", true);
+                        editor.putBoolean("mastery_enabled", true);
+                        editor.apply();
 
                         AWSAppVersion newAppVersion = new AWSAppVersion();
                         // For app "ccss" and version "1.2", the id is "ccss.1.2.android" and the
@@ -373,7 +373,7 @@ public class DynamoHelper {
 				if (curItem.getAppGroups() != null && app.getGroups() != null) {
 
 					String[] curItemGroups  = curItem.getAppGroups().split(",");
-					String[] curAppGroups1   = app.getGroups().split(",");
+					String[] curAppGroups   = app.getGroups().split(",");
 					ArrayList<String> curItemGroupsArray = new ArrayList<String>();
 
 					for (String curItemGroup : curItemGroups) {
@@ -381,7 +381,7 @@ public class DynamoHelper {
 						curItemGroupsArray.add(trimmedItemGroup);
 					}
 					
-					for (String curAppGroup : curAppGroups1) {
+					for (String curAppGroup : curAppGroups) {
 						String trimmedAppGroup = curAppGroup.trim();
 
 						// check to see if this curItem is applicable to the curAppGroup

@@ -140,11 +140,11 @@ public class DefaultHeaderFragment extends Fragment implements AdapterView.OnIte
 
 			searchField.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+				public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+				public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 				}
 
 				@Override
@@ -464,9 +464,9 @@ public class DefaultHeaderFragment extends Fragment implements AdapterView.OnIte
 							}
 						}
 					} else {
-						for (Object object2 : activeSearchObjectives) {
-							if (object2 instanceof Objective) {
-								objectives.add((Objective) object2);
+						for (Object searchObject : activeSearchObjectives) {
+							if (searchObject instanceof Objective) {
+								objectives.add((Objective) searchObject);
 							}
 						}
 					}
