@@ -50,7 +50,7 @@ public class GradesActivity extends AppFragmentActivity implements AdapterView.O
         if (standard != null) {
             updateFragment();
         } else {
-            new ParseStandardsTask().execute((Void)null,(Void)null,(Void)null);
+            new ParseStandardsTask().execute(null,null,null);
         }
 
     }

@@ -1548,7 +1548,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
                             AnalyticsHelper.trackResourcesDetailView(this);
                             homeLogoLayout.setVisibility(View.GONE);
                             this.detailContentFragment.setTitle(this.curResourceItem.getName().replace("&amp;", "&"));
-                            this.detailContentFragment.updateContent((ResourceItem) this.curResourceItem, null);
+                            this.detailContentFragment.updateContent(this.curResourceItem, null);
                             this.curResourceItem = shownLevel;
                         }
                         else {

@@ -50,7 +50,7 @@ public class ObjectivesActivity extends AppFragmentActivity implements AdapterVi
         // The grade comes straight from the intent, so the list does not wait for parsing; the
         // task only refills standard.
         if (standard == null) {
-            new ParseStandardsTask().execute((Void)null,null,null);
+            new ParseStandardsTask().execute(null,null,null);
         }
 
         // setup fragment

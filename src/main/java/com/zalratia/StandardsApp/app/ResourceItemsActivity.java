@@ -101,9 +101,8 @@ public class ResourceItemsActivity extends AppFragmentActivity implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // update data
-        Object itemObject = resourceItemsFragment.getListItem(position);
         // Position is used as is, with no shift, unlike the grade and objective lists.
-        ResourceItem item = (ResourceItem) itemObject;
+        ResourceItem item = (ResourceItem) resourceItemsFragment.getListItem(position);
 
         // Three cases: a linked item opens the document viewer, an item with no children opens the
         // detail screen, and any other item opens another level.

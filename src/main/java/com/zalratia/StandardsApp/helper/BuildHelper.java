@@ -12,7 +12,7 @@ public class BuildHelper {
         try {
             Field f = c.getField("NGSS_VERSION");
             try {
-                ngssBuild = (boolean)f.getBoolean(null);
+                ngssBuild = f.getBoolean(null);
             } catch (IllegalArgumentException|IllegalAccessException e) {
             }
 

@@ -380,7 +380,7 @@ public class DetailContentPagerAdapter extends PagerAdapter implements NoteHelpe
 
                 Note note = results.get(i);
                 SimpleDateFormat f = new SimpleDateFormat("MM/dd/yy", Locale.US);
-                boolean isLast = (i == results.size()-1 ? true : false);
+                boolean isLast = i == results.size()-1;
                 String additionalClass = isLast ? "bottom" : "";
                 String html = "<div class='note-div " + additionalClass + "'><div class='note-inner-div'><div class='note-header'>";
 
@@ -432,10 +432,8 @@ public class DetailContentPagerAdapter extends PagerAdapter implements NoteHelpe
             }
         }
 
-        final boolean finalAddedNote = addedNote;
-
         // Only a newly added note scrolls the page to the notes.
-        if (finalAddedNote && scrollView != null) {
+        if (addedNote && scrollView != null) {
 
             Log.d(TAG, "scroll to bottom yo");
 

@@ -102,9 +102,7 @@ public class SchoolArrayAdapter extends ArrayAdapter<Object>
 	{
 		final Object obj = items.get(position);
 		// Position 0 is always selectable; later rows are selectable only when they hold a School.
-		final boolean isItemEnabled = position == 0 || obj != null && obj instanceof School;
-
-		return isItemEnabled;
+		return position == 0 || obj != null && obj instanceof School;
 	}
 
 	@Override public View getView(final int position, final View convertView, final ViewGroup parent)

@@ -1210,7 +1210,7 @@ import java.util.Vector;
         else
         {
             // for versions less than ICE CREAM SANDWICH we'll set the items directly
-            if (this.fontSizeScale == (100))
+            if (this.fontSizeScale == 100)
             {
                 view.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
             }
@@ -1389,7 +1389,6 @@ import java.util.Vector;
             {
                 Log.d(TAG, "scroll to bottom yo");
                 final Handler handler = new Handler();
-                final ScrollView theScrollView = scrollView;
                 // The sleep runs on a background thread so the UI thread is not blocked. The
                 // handler was created on the calling UI thread, so the scroll itself is posted
                 // back to that thread.
@@ -1441,7 +1440,7 @@ import java.util.Vector;
                                     int detailHeight = detailContent.getHeight();
 
                                     // scroll the view to starting from the bottom (essentially at the first note that was added)
-                                    theScrollView.scrollTo(0, detailHeight - (screenHeight / 2));
+                                    scrollView.scrollTo(0, detailHeight - (screenHeight / 2));
                                 }
                             }
                         });

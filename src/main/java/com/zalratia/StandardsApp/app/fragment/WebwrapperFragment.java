@@ -103,7 +103,7 @@ public class WebwrapperFragment extends DefaultHeaderFragment {
 
         webView.setWebViewClient(new WebViewClient());
         String url = "https://www.examplesoft.example/in-app-messaging/examplesoft/index.html?platform=android&app="
-                + "ccss".toLowerCase();
+                + "ccss";
 
         // load messages page according to which subject is being used
         webView.loadUrl(url);
