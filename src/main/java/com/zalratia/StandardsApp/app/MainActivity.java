@@ -459,7 +459,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
 
             // setLayerType exists only from API 11, hence the version check and the NewApi
             // suppression.
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 copyrightNoticeWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -663,7 +663,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
             }
             copyrightNoticePortraitWebView.setBackgroundColor(Color.TRANSPARENT);
 
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 copyrightNoticePortraitWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
 
@@ -675,7 +675,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
             }
             copyrightNoticeLandscapeWebView.setBackgroundColor(Color.TRANSPARENT);
 
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 copyrightNoticeLandscapeWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -1196,7 +1196,7 @@ DefaultHeaderFragment.OnDefaultHeaderBackButtonClickListener, DetailContentFragm
             Log.d(TAG, "toggleRecItemsView - recItemsView is not visible, so returning (no toggle)");
         }
         else {
-            float botMargin = 0;
+            float botMargin = this.recItemsBotMarginSmall;
             if (DeviceHelper.isLargeTablet(this)) {
                 botMargin = this.recItemsBotMarginLarge;
             }

@@ -170,7 +170,7 @@ public class DynamoHelper {
                         boolean masteryEnabled = foundAppVersion.getStatus().equalsIgnoreCase("2") || foundAppVersion.getStatus().equalsIgnoreCase("3");
 
                         // save these preferences so they're available elsewhere
-                        SharedPreferences     settings = context.getSharedPreferences("prefs", 0);
+                        SharedPreferences     settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor   = settings.edit();
                         editor.putBoolean("site_enabled", appEnabled);
                         editor.putBoolean("mastery_enabled", masteryEnabled);
@@ -181,7 +181,7 @@ public class DynamoHelper {
                         Log.d(TAG, "No, NO APP VERSION!!!!");
 
                         // no version entry yet: enable everything and register this version with status "3"
-                        SharedPreferences     settings = context.getSharedPreferences("prefs", 0);
+                        SharedPreferences     settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor   = settings.edit();
                         editor.putBoolean("site_enabled", true);
                         editor.putBoolean("mastery_enabled", true);

@@ -33,7 +33,7 @@ public class NgssHelper {
             // API 14 and later take the percentage directly. Older versions have only fixed steps:
             // 100 maps to NORMAL, 133 to LARGER, and any other value, including a smaller one such
             // as 80, maps to LARGEST.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 webView.getSettings().setTextZoom(fontSizeScale);
             } else {
                 if (fontSizeScale == 100) {

@@ -331,7 +331,7 @@ public class DetailContentPagerAdapter extends PagerAdapter implements NoteHelpe
         }
 
         // UPDATE WEBVIEW FONT SIZE SCALE
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.d(TAG, "font size scale: " + fontSizeScale);
             webView.getSettings().setTextZoom(fontSizeScale);
         } else {
@@ -455,7 +455,7 @@ public class DetailContentPagerAdapter extends PagerAdapter implements NoteHelpe
                             if (content != null) {
 
                                 int screenHeight;
-                                if (Build.VERSION.SDK_INT >= 13) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                                     Display display = activity.getWindowManager().getDefaultDisplay();
                                     Point size = new Point();
                                     display.getSize(size);

@@ -1,6 +1,7 @@
 package com.zalratia.StandardsApp.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +116,7 @@ public class SchoolArrayAdapter extends ArrayAdapter<Object>
 		}
 		updateTextView(v, position);
 		// The closed spinner always shows opaque black text, whatever the entry type.
-		v.setTextColor(0xFF000000);
+		v.setTextColor(Color.BLACK);
 
 		return v;
 	}

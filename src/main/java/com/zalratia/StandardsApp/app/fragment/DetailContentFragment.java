@@ -384,7 +384,7 @@ import java.util.Vector;
                 copyrightNoticePortrait.setBackgroundColor(Color.TRANSPARENT);
                 // setLayerType exists from API 11, hence the version check and the NewApi
                 // suppression.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     copyrightNoticePortrait.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -394,7 +394,7 @@ import java.util.Vector;
             {
                 copyrightNoticeLandscape.setVisibility(View.INVISIBLE);
                 copyrightNoticeLandscape.setBackgroundColor(Color.TRANSPARENT);
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     copyrightNoticeLandscape.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -526,7 +526,7 @@ import java.util.Vector;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("font_size_scale", this.fontSizeScale);
         // apply() was added in API 9; older versions fall back to the synchronous commit().
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
         {
             editor.commit();
         }
